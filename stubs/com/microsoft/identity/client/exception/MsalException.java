@@ -1,0 +1,9 @@
+// Stand-in for Microsoft's sign-in library (MSAL): the sign-in service can't be reached here, so accounts are
+// signed in and out locally and tokens are issued locally.
+package com.microsoft.identity.client.exception;
+
+public class MsalException extends Exception {
+    public MsalException(String message) {
+        super(message);
+    }
+}
