@@ -80,7 +80,7 @@ class InteractQrCodeScannerPlugin(private val activity: Activity) : MethodChanne
             }
 
         }else {
-            result?.error(error1001,R.string.User_has_cancelled_QR_scan.toString(),"")
+            result?.error(error1001,activity.getString(R.string.User_has_cancelled_QR_scan),"")
         }
 
         // Returns false, so other registered listeners still receive this result.
