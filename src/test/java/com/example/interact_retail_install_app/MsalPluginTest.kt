@@ -1,9 +1,8 @@
 package com.example.interact_retail_install_app
 
 import android.app.Activity
-import android.widget.Button
+import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.LinearLayout
 import com.rensabex.interact.retail.interact_msal_flutter_plugin.R
 import com.rensabex.interact.retail.interact_msal_flutter_plugin.TestActivity
 import org.junit.Assert.assertEquals
@@ -88,8 +87,9 @@ class MsalPluginTest {
         val reply = app.send(MSAL, "testActivity")
         val started = shadowOf(app).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(TestActivity::class.java, started.intent).setup().get()
-        screen.findViewById<EditText>(R.id.editTextType).setText(text)
-        ((screen.findViewById<EditText>(R.id.editTextType).parent as LinearLayout).getChildAt(1) as Button).performClick()
+        val field = screen.findViewById<EditText>(R.id.editTextType)!!
+        field.setText(text)
+        (field.parent as ViewGroup).getChildAt(1).performClick() // the button bound to goBackClicked
         if (screen.isFinishing) {
             shadowOf(app).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         }
