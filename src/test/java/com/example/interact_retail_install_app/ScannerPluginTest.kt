@@ -76,9 +76,8 @@ class ScannerPluginTest {
     fun qrScanBackArrowAndCancel() {
         startApp()
         val (back, screen) = openScan("start_scan")
-        (0 until screen.findViewById<Toolbar>(R.id.main_toolbar2).childCount)
-            .map { screen.findViewById<Toolbar>(R.id.main_toolbar2).getChildAt(it) }
-            .first { it.isClickable }.performClick()
+        val toolbar = screen.findViewById<Toolbar>(R.id.main_toolbar2)!!
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.isClickable }.performClick() // the back arrow
         screen.handBack()
         assertEquals("Back", back.await())
 
