@@ -3,6 +3,7 @@ package com.example.interact_retail_install_app
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.EditText
+import com.rensabex.interact.retail.interact_msal_flutter_plugin.InteractMsalFlutterPlugin
 import com.rensabex.interact.retail.interact_msal_flutter_plugin.R
 import com.rensabex.interact.retail.interact_msal_flutter_plugin.TestActivity
 import org.junit.Assert.assertEquals
@@ -68,6 +69,8 @@ class MsalPluginTest {
 
     @Test
     fun logoutSignsTheAccountOut() {
+        assertEquals(true, app.send(MSAL, "init", client).await())
+        assertEquals(true, app.send(MSAL, "logout").await()) // with nobody signed in
         signIn()
         assertEquals(true, app.send(MSAL, "logout").await())
         assertEquals("error NO_ACCOUNT No account is available to acquire token silently for",
@@ -77,10 +80,30 @@ class MsalPluginTest {
     @Test
     fun msalTestInitializesThenSignsIn() {
         val reply = app.send(MSAL, "msalTest", client)
-        assertEquals(true, reply.await())
+        val token = reply.await()
         ShadowLooper.idleMainLooper()
-        val token = reply.replies[1]
+        assertEquals(listOf(token), reply.replies)
         assertEquals(token, app.send(MSAL, "acquireTokenSilently", scopes).await())
+    }
+
+    @Test
+    fun aCallStillRunningIsAnsweredToItself() {
+        assertEquals(true, app.send(MSAL, "init", client).await())
+        val token = app.send(MSAL, "acquireTokenInteractively", scopes)
+        val version = app.send(MSAL, "getPlatformVersion")
+        assertEquals(token.await(), app.send(MSAL, "acquireTokenSilently", scopes).await())
+        assertEquals(1, version.replies.size)
+    }
+
+    @Test
+    fun callsAreAnsweredWhileTheActivityIsAwayAndAfterItReturns() {
+        val plugin = InteractMsalFlutterPlugin().also { app.flutterEngine!!.plugins.add(it) }
+        assertEquals(true, app.send(MSAL, "init", client).await())
+        plugin.onDetachedFromActivityForConfigChanges() // a rotation
+        assertEquals("error NO_ACTIVITY An activity must be attached",
+            app.send(MSAL, "acquireTokenInteractively", scopes).await())
+        plugin.onReattachedToActivityForConfigChanges(app.flutterEngine!!)
+        assertEquals(true, app.send(MSAL, "init", client).await())
     }
 
     private fun openTestActivity(text: String): Pair<Reply, TestActivity> {

@@ -71,15 +71,16 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         val clientId: String? = call.argument<String>("clientID")
         val authorityURL: String? = call.argument<String>("authorityURL")
         val redirectURI: String? = call.argument<String>("redirectURI")
-        // Each call replaces the stored result, so any later callback answers whichever call came
-        // in most recently.
-        resultWrapper = MethodResultWrapper(result)
+        // Worker threads and callbacks answer the wrapper of their own call. The stored one, which
+        // each call replaces, answers the test screen's result.
+        val resultWrapper = MethodResultWrapper(result)
+        this.resultWrapper = resultWrapper
         when (call.method) {
-            "acquireTokenSilently" -> Thread { acquireTokenSilent(scopes) }.start()
-            "acquireTokenInteractively" -> Thread { acquireToken(scopes) }.start()
-            "logout" -> Thread { logout() }.start()
-            "init" -> initialize(clientId, authorityURL, false)
-            "msalTest" -> initialize(clientId, authorityURL, true)
+            "acquireTokenSilently" -> Thread { acquireTokenSilent(scopes, resultWrapper) }.start()
+            "acquireTokenInteractively" -> Thread { acquireToken(scopes, resultWrapper) }.start()
+            "logout" -> Thread { logout(resultWrapper) }.start()
+            "init" -> initialize(clientId, authorityURL, false, resultWrapper)
+            "msalTest" -> initialize(clientId, authorityURL, true, resultWrapper)
             "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "testActivity" -> testActivity(result)
             else -> result.notImplemented()
@@ -87,7 +88,12 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     }
 
 
-    private fun initialize(clientID: String?, authorityURL: String?, isThisTesting: Boolean) {
+    private fun initialize(
+        clientID: String?,
+        authorityURL: String?,
+        isThisTesting: Boolean,
+        resultWrapper: Result
+    ) {
         Log.d(
             TAG,
             "initialize: clientId $clientID, authority $authorityURL, isThisTesting $isThisTesting"
@@ -101,7 +107,7 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                     it,
                     clientID,
                     authorityURL,
-                    getApplicationCreatedListener(isThisTesting)
+                    getApplicationCreatedListener(isThisTesting, resultWrapper)
                 )
             } else {
                 if (isResultWrapperInitialized())
@@ -110,13 +116,14 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         }
     }
 
-    private fun acquireToken(scope: Array<String>?) {
+    private fun acquireToken(scope: Array<String>?, resultWrapper: Result) {
         val app = iPublicClientApp
         // A null app, a null scope and an empty scope list all produce the same NO_SCOPE error.
         if (app != null && scope != null && scope.isNotEmpty()) {
             // Interactive sign-in needs an attached activity to host the browser or account
             // prompt.
-            app.acquireToken(activity!!, scope, getAuthCallBack())
+            activity?.let { app.acquireToken(it, scope, getAuthCallBack(resultWrapper)) }
+                ?: resultWrapper.error("NO_ACTIVITY", "An activity must be attached", null)
         } else {
             Log.d(TAG, "acquireTokenSilent:: iPublicClientApp is null")
             Handler(Looper.getMainLooper())
@@ -126,7 +133,7 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         }
     }
 
-    private fun acquireTokenSilent(scopes: Array<String>?) {
+    private fun acquireTokenSilent(scopes: Array<String>?, resultWrapper: Result) {
         Log.d(TAG, "acquireTokenSilent:Called acquire token silent")
         if (scopes == null) {
             Log.d(TAG, "acquireTokenSilent:no scope")
@@ -170,7 +177,7 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                     scopes,
                     msalApp.accounts[0],
                     msalApp.configuration.defaultAuthority.authorityUri.toString(),
-                    getAuthSilentCallback()
+                    getAuthSilentCallback(resultWrapper)
                 )
             }
         } ?: run {
@@ -189,24 +196,15 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     }
 
 
-    private fun logout() {
+    private fun logout(resultWrapper: Result) {
 
-        // Removes the first remaining account until none are left. Each successful removal posts a
-        // success reply, and the first failed removal posts an error and stops the loop.
+        // Removes the first remaining account until none are left, then posts one success reply.
+        // The first failed removal posts an error instead and stops the loop.
+        var removed: Boolean? = true
         while (iPublicClientApp != null && iPublicClientApp?.accounts?.any() == true) {
             Log.d(TAG, "logout:Removing old account")
-            val removed = iPublicClientApp?.removeAccount(iPublicClientApp!!.accounts.first())
-            if (removed == true) {
-                Handler(Looper.getMainLooper())
-                    .post {
-                        Handler(Looper.getMainLooper())
-                            .post {
-                                if (isResultWrapperInitialized()) {
-                                    resultWrapper.success(true)
-                                }
-                            }
-                    }
-            } else {
+            removed = iPublicClientApp?.removeAccount(iPublicClientApp!!.accounts.first())
+            if (removed != true) {
                 Handler(Looper.getMainLooper())
                     .post {
                         Handler(Looper.getMainLooper())
@@ -218,10 +216,18 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                 break
             }
         }
+        if (removed == true) {
+            Handler(Looper.getMainLooper())
+                .post {
+                    if (isResultWrapperInitialized()) {
+                        resultWrapper.success(true)
+                    }
+                }
+        }
     }
 
 
-    private fun getAuthSilentCallback(): SilentAuthenticationCallback {
+    private fun getAuthSilentCallback(resultWrapper: Result): SilentAuthenticationCallback {
         return object : SilentAuthenticationCallback {
             override fun onSuccess(authenticationResult: IAuthenticationResult?) {
                 Log.d(TAG, "getAuthSilentCallback::SilentAuthenticationCallback:onSuccess")
@@ -231,16 +237,16 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
             override fun onError(exception: MsalException?) {
                 Log.d(TAG, "getAuthSilentCallback::SilentAuthenticationCallback:onError")
                 resultWrapper.error(
-                    "NO_CLIENT",
-                    "Client must be initialized before attempting to acquire a token.",
-                    null
+                    "AUTH_ERROR",
+                    "Authentication failed",
+                    exception?.localizedMessage
                 )
             }
 
         }
     }
 
-    private fun getAuthCallBack(): AuthenticationCallback {
+    private fun getAuthCallBack(resultWrapper: Result): AuthenticationCallback {
         return object : AuthenticationCallback {
             override fun onCancel() {
                 Handler(Looper.getMainLooper())
@@ -272,7 +278,10 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         }
     }
 
-    private fun getApplicationCreatedListener(isThisTesting: Boolean): ApplicationCreatedListener {
+    private fun getApplicationCreatedListener(
+        isThisTesting: Boolean,
+        resultWrapper: Result
+    ): ApplicationCreatedListener {
         Log.d(TAG, "getApplicationCreatedListener: ")
         return object : ApplicationCreatedListener {
             override fun onCreated(application: IPublicClientApplication) {
@@ -280,12 +289,11 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                 // The cast requires the MSAL configuration to be in multiple-account mode. A
                 // single-account application would throw here.
                 iPublicClientApp = application as MultipleAccountPublicClientApplication
-                // In test mode an interactive token request starts straight away, before the init
-                // call is answered.
+                // In test mode an interactive token request starts straight away and answers the
+                // call in place of init.
                 if (isThisTesting) {
-                    acquireToken(arrayOf("api://YOUR_CLIENT_ID/user_impersonation"))
-                }
-                if (isResultWrapperInitialized())
+                    acquireToken(arrayOf("api://YOUR_CLIENT_ID/user_impersonation"), resultWrapper)
+                } else if (isResultWrapperInitialized())
                     resultWrapper.success(true)
             }
 
@@ -308,10 +316,12 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         val intent = Intent(context, TestActivity::class.java)
         intent.putExtra("test1", "Test1")
         activity?.startActivityForResult(intent, 44)
+            ?: result.error("NO_ACTIVITY", "An activity must be attached", null)
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        context = null
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -328,7 +338,6 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
 
     override fun onDetachedFromActivity() {
         activity = null
-        context = null
         // The listener is removed before the binding is dropped, so this plugin stops receiving
         // activity results from the old activity.
         activityPluginBinding?.removeActivityResultListener(this)
@@ -343,13 +352,12 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         // This must match the request code used in testActivity. Returning false lets other
         // listeners also see the result.
         if (requestCode == 44) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && data?.hasExtra("text") == true) {
                 if (isResultWrapperInitialized()) {
-                    data?.let {
-                        if (it.hasExtra("text"))
-                            resultWrapper.success(it.getStringExtra("text"))
-                    }
+                    resultWrapper.success(data.getStringExtra("text"))
                 }
+            } else if (isResultWrapperInitialized()) {
+                resultWrapper.error("CANCELLED", "User cancelled", null)
             }
         }
         return false
