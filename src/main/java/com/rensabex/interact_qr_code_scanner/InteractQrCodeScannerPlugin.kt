@@ -65,10 +65,11 @@ class InteractQrCodeScannerPlugin(private val activity: Activity) : MethodChanne
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Both scans start with REQUEST_CODE_BARCODE. Any other code, a non-OK result or missing
-        // data is reported as error 1001.
-        if ((requestCode == InteractScanActivity.REQUEST_CODE_BARCODE || requestCode == InteractScanActivity.REQUEST_CODE_QR)
-            && resultCode == Activity.RESULT_OK && data != null) {
+        // Both scans start with REQUEST_CODE_BARCODE, and other codes are left to other listeners.
+        // A non-OK result or missing data is reported as error 1001. Each scan is answered once.
+        if (requestCode != InteractScanActivity.REQUEST_CODE_BARCODE && requestCode != InteractScanActivity.REQUEST_CODE_QR)
+            return false
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // content holds a scanned value. manual_entry holds "Back" or "Manual_Entry" from the
             // scan screen's buttons and is passed to Dart unchanged.
             if (data.hasExtra("content")) {
@@ -82,6 +83,7 @@ class InteractQrCodeScannerPlugin(private val activity: Activity) : MethodChanne
         }else {
             result?.error(error1001,activity.getString(R.string.User_has_cancelled_QR_scan),"")
         }
+        result = null
 
         // Returns false, so other registered listeners still receive this result.
         return false

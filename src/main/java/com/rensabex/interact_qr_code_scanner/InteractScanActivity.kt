@@ -118,6 +118,7 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
         val navIconAttrs = intArrayOf(android.R.attr.textCheckMark)
         var a = theme.obtainStyledAttributes(navIconAttrs)
         val navIcon: Drawable = a.getDrawable(0)
+        a.recycle()
 
         myToolbar.setNavigationIcon(theme.getDrawable(R.drawable.navigation_back1))
         setSupportActionBar(myToolbar)

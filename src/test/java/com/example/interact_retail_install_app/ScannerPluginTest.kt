@@ -1,6 +1,7 @@
 package com.example.interact_retail_install_app
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
@@ -70,6 +71,9 @@ class ScannerPluginTest {
         screen.show("V=1.0 M=0011 S=42", BarcodeFormat.QR_CODE)
         screen.handBack()
         assertEquals("V=1.0 M=0011 S=42", reply.await())
+        app.send(MSAL, "testActivity") // another screen, whose result comes back to MainActivity too
+        shadowOf(app).receiveResult(shadowOf(app).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("V=1.0 M=0011 S=42"), reply.replies)
     }
 
     @Test
