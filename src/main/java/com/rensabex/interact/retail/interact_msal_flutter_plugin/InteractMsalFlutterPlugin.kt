@@ -216,14 +216,7 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                 break
             }
         }
-        if (removed == true) {
-            Handler(Looper.getMainLooper())
-                .post {
-                    if (isResultWrapperInitialized()) {
-                        resultWrapper.success(true)
-                    }
-                }
-        }
+        if (removed == true) resultWrapper.success(true)
     }
 
 
