@@ -197,10 +197,10 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
         // Without camera permission the screen closes without setting a result, which the plugin
         // reports as cancellation (error 1001).
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            CheckPermissionUtils.currentPermissions = -1
+            CheckPermissionUtils.currentPermissions = CheckPermissionUtils.checkedPermissionFalse
             finish()
         } else {
-            CheckPermissionUtils.currentPermissions = 0
+            CheckPermissionUtils.currentPermissions = CheckPermissionUtils.checkedPermissionTrue
             // The handler is set again on each resume, before the camera starts.
             mScannerView!!.setResultHandler(this@InteractScanActivity)
             mScannerView!!.startCamera()

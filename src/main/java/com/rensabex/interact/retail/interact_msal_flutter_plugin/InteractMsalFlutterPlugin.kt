@@ -308,7 +308,7 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     private fun testActivity(result: Result) {
         val intent = Intent(context, TestActivity::class.java)
         intent.putExtra("test1", "Test1")
-        activity?.startActivityForResult(intent, 44)
+        activity?.startActivityForResult(intent, TestActivity.testActivityRequestCode)
             ?: result.error("NO_ACTIVITY", "An activity must be attached", null)
     }
 
@@ -344,10 +344,10 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // This must match the request code used in testActivity. Returning false lets other
         // listeners also see the result.
-        if (requestCode == 44) {
-            if (resultCode == Activity.RESULT_OK && data?.hasExtra("text") == true) {
+        if (requestCode == TestActivity.testActivityRequestCode) {
+            if (resultCode == Activity.RESULT_OK && data?.hasExtra(TestActivity.testActivityResponseTest) == true) {
                 if (isResultWrapperInitialized()) {
-                    resultWrapper.success(data.getStringExtra("text"))
+                    resultWrapper.success(data.getStringExtra(TestActivity.testActivityResponseTest))
                 }
             } else if (isResultWrapperInitialized()) {
                 resultWrapper.error("CANCELLED", "User cancelled", null)
