@@ -49,14 +49,14 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
         isThisQrCode = intent != null && intent.getIntExtra(REQUEST_QR_CODE1_BARCODE2, 0) == 1
         isDemoMode = intent.getBooleanExtra(IS_DEMO_MODE, false)
         if (isDemoMode) {
-            val iccidScanButton: TextView? = findViewById(R.id.testDemo)
-            iccidScanButton!!.visibility = View.VISIBLE
+            val demoModeLabel: TextView? = findViewById(R.id.testDemo)
+            demoModeLabel!!.visibility = View.VISIBLE
         }
         // This stored Flutter preference starts the timed demo result on its own, whatever the
         // intent's demo flag says.
         if (isDemoModeActivated) {
-            val iccidScanButton: TextView? = findViewById(R.id.testDemo)
-            iccidScanButton!!.visibility = View.VISIBLE
+            val demoModeLabel: TextView? = findViewById(R.id.testDemo)
+            demoModeLabel!!.visibility = View.VISIBLE
 
             /**
              * In demo mode a fixed scan result is returned after 5 seconds.
@@ -82,8 +82,8 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
         // cancel button.
         if (isThisQrCode) {
             Log.d(TAG, "onCreate: ScanType: QR Code")
-            val iccidScanButton: Button? = findViewById(R.id.manualEntryClick)
-            iccidScanButton!!.visibility = View.GONE
+            val manualEntryButton: Button? = findViewById(R.id.manualEntryClick)
+            manualEntryButton!!.visibility = View.GONE
 
             val textViewLabel1: View? = findViewById(R.id.textView)
             textViewLabel1!!.visibility = View.GONE

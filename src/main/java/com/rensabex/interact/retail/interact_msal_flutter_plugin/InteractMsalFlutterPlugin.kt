@@ -345,9 +345,9 @@ class InteractMsalFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         // This must match the request code used in testActivity. Returning false lets other
         // listeners also see the result.
         if (requestCode == TestActivity.testActivityRequestCode) {
-            if (resultCode == Activity.RESULT_OK && data?.hasExtra(TestActivity.testActivityResponseTest) == true) {
+            if (resultCode == Activity.RESULT_OK && data?.hasExtra(TestActivity.testActivityResponseText) == true) {
                 if (isResultWrapperInitialized()) {
-                    resultWrapper.success(data.getStringExtra(TestActivity.testActivityResponseTest))
+                    resultWrapper.success(data.getStringExtra(TestActivity.testActivityResponseText))
                 }
             } else if (isResultWrapperInitialized()) {
                 resultWrapper.error("CANCELLED", "User cancelled", null)

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 class TestActivity : AppCompatActivity() {
     companion object {
        const val  testActivityRequestCode=44
-        const val testActivityResponseTest="text"
+        const val testActivityResponseText="text"
 
     }
 
@@ -28,7 +28,7 @@ class TestActivity : AppCompatActivity() {
 
     /**
      * Bound to a view's click; returns the trimmed text to the caller under the
-     * testActivityResponseTest key.
+     * testActivityResponseText key.
      */
     fun goBackClicked(view: View?) {
 
@@ -39,7 +39,7 @@ class TestActivity : AppCompatActivity() {
         // returning a result.
         if (txt.isNotEmpty())
         {
-            intent.putExtra(testActivityResponseTest,txt)
+            intent.putExtra(testActivityResponseText,txt)
         setResult(Activity.RESULT_OK,intent)
 
         finish()
