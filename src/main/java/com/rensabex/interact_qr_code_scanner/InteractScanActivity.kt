@@ -2,7 +2,6 @@ package com.rensabex.interact_qr_code_scanner
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -21,7 +20,7 @@ import me.dm7.barcodescanner.zbar.BarcodeFormat
 import me.dm7.barcodescanner.zbar.Result
 import me.dm7.barcodescanner.zbar.ZBarScannerView
 
-@Suppress("NAME_SHADOWING", "DEPRECATION")
+@Suppress("DEPRECATION")
 class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler {
     private val TAG = "InteractScanActivity"
 
@@ -41,7 +40,7 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
             "FlutterSharedPreferences", Context.MODE_PRIVATE)
         val isDemoModeActivated = sharedPref.getBoolean("flutter.isDemoModeActivated", false)
 
-        mScannerView = findViewById<View>(R.id.scan_camera_container) as ZBarScannerView
+        mScannerView = findViewById<ZBarScannerView>(R.id.scan_camera_container)
         mBtnFlash = findViewById(R.id.btn_flash)
         mCancelButton = findViewById(R.id.cancel_action)
         mScannerView!!.setFlash(false)
@@ -63,7 +62,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
              */
             Handler().postDelayed({
 
-                val intent = intent
                 // The fixed payload follows the scan type read from the intent.
                 if (isThisQrCode) {
                     intent.putExtra("content", "V=1.0 M=55fffe8c4ef6 S=0000000226 NC=913703242200")
@@ -115,10 +113,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
         }
 
         val myToolbar = findViewById<Toolbar>(R.id.main_toolbar2)
-        val navIconAttrs = intArrayOf(android.R.attr.textCheckMark)
-        var a = theme.obtainStyledAttributes(navIconAttrs)
-        val navIcon: Drawable = a.getDrawable(0)
-        a.recycle()
 
         myToolbar.setNavigationIcon(theme.getDrawable(R.drawable.navigation_back1))
         setSupportActionBar(myToolbar)
@@ -143,7 +137,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
      */
     override fun onBackPressed() {
         mScannerView!!.stopCamera()
-        val intent = intent
         intent.putExtra("manual_entry", "Back")
         setResult(RESULT_OK, intent)
         super.onBackPressed()
@@ -171,7 +164,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
 
         barcodeScannedValue = rawResult.contents
         if (isThisQrCode) {
-            val intent = intent
             intent.putExtra("content", rawResult.contents)
             setResult(RESULT_OK, intent)
             finish()
@@ -182,7 +174,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
             // ignored and scanning goes on.
             if (isDemoMode || (barcodeScannedValue!!.startsWith("89") && barcodeScannedValue!!.length>17 )) {
                 mScannerView?.stopCamera()
-                val intent = intent
                 intent.putExtra("content", rawResult.contents)
                 setResult(RESULT_OK, intent)
                 finish()
@@ -227,7 +218,6 @@ class InteractScanActivity : AppCompatActivity(), ZBarScannerView.ResultHandler 
 
     fun manualEntryClicked(view: View) {
         mScannerView?.stopCamera()
-        val intent = intent
         intent.putExtra("manual_entry", "Manual_Entry")
         setResult(RESULT_OK, intent)
         finish()
